@@ -52,6 +52,7 @@ public class DzTask
         CommTrans.setLogOut(logOut); //设置底层输出
         CommTrans.setSrvIP(ctIp); //设置ip
         CommTrans.setSrvPort(ctPort); //设置端口号
+        CommTrans.setMaxNumPerSec(maxNumPerSec); //设置发送速率
 
     }
 

@@ -262,7 +262,7 @@ public class MainFrame extends JFrame
     jPanel2.setLayout(borderLayout2);
     logEdit1.setFont(new Font("Dialog", 0, 12));
     logEdit1.setBorder(titledBorder4);
-    logEdit1.setLogPath(".\\log\\");
+    logEdit1.setLogPath("./log/");
     logEdit1.setMaxLine(200);
     jScrollPane2.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
     jScrollPane2.setAutoscrolls(true);
@@ -392,6 +392,8 @@ public class MainFrame extends JFrame
       // In "both" mode the two tasks share this single Connection.
       conn = DriverManager.getConnection(dbConString, dbUser, dbPwd);
       logEdit1.AddLine("Open the database successfully!");
+      // The saved log choice reaches the tasks before they start.
+      jCheckBoxMenuItem2_actionPerformed(null);
       if (typestr.equals("1"))
       {
         // Each task gets logstr with its own suffix put back, so "abc" becomes "abc1" for dztask1

@@ -51,6 +51,7 @@ public class SndTask extends Thread {
     CommTrans.setLogOut(logOut);
     CommTrans.setSrvIP(ctIp);
     CommTrans.setSrvPort(ctPort);
+    CommTrans.setMaxNumPerSec(maxNumPerSec);
   }
 
 

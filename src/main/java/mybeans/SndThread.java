@@ -67,7 +67,8 @@ public class SndThread extends Thread {
         }
       }
       catch (InterruptedException ex) {
-        return;
+        // Stopped before the first connection: stoprun has set exitSign, so what was loaded is
+        // saved again below.
       }
     }
 
@@ -84,7 +85,7 @@ public class SndThread extends Thread {
           }
           if (commVector.size() > 0) {
             // Per-second window. With maxNumPerSec 10, an 11th line at 400 ms sleeps 600 ms and
-            // starts a new window. The sleep holds commVector, so SendCommand callers block
+            // starts a new window at 1000 ms. The sleep holds commVector, so SendCommand callers block
             // meanwhile.
             count++;
             Date curTime = new Date();
@@ -92,7 +93,7 @@ public class SndThread extends Thread {
               if (curTime.getTime() - oldTime.getTime() < 1000) {
                 Thread.sleep(1000 - (curTime.getTime() - oldTime.getTime()));
               }
-              oldTime = curTime;
+              oldTime = new Date();
               count = 1;
             }
             strCommand = (String) commVector.firstElement();

@@ -22,9 +22,10 @@ public class SrvidData {
 
     /**
      * Runs four queries in order, each in its own try, so one failing leaves only its own fields
-     * at 0 or null and the rest still run.
+     * at 0 or null and the rest still run. conn is the caller's; CloseConn closes it.
      */
-    public SrvidData(String Begintime,String Endtime,String Srvname,String Gatename) {
+    public SrvidData(Connection conn,String Begintime,String Endtime,String Srvname,String Gatename) {
+        this.conn = conn;
 
         ResultSet rs = null;
         PreparedStatement ps = null;
