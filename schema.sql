@@ -5,4 +5,4 @@ create table SmItems (ItemId int primary key, statname varchar(50));
 create table ItemSum (Itemid int, sumdate datetime, gatename varchar(50), MoNum int,
   OrSeccNum int, OrUnkNum int, OrFalNum int, OrSeccFee float, OrUnkFee float, OrFalFee float,
   MnSeccNum int, MnUnkNum int, MnFalNum int, MnSeccFee float, MnUnkFee float, MnFalFee float,
-  FreeSeccNum int, FreeUnkNum int, FreeFalNum int, CurUserNum int, CurDzNum int, CurQxdzNum int);
+  FreeSeccNum int, FreeUnkNum int, FreeFalNum int, SrvFee float, CurUserNum int, CurDzNum int, CurQxdzNum int);

@@ -148,12 +148,13 @@ public class MainFrame extends JFrame
   private void jbInit() throws Exception
   {
     Dimension sz=null;
+    FileInputStream cfgIn = null;
     try
     {
       // Read order and types must match writeIni exactly. If reading stops part way, as when the
       // file is missing, the fields already read keep their loaded values and the rest keep their
       // initialisers.
-      FileInputStream cfgIn = new FileInputStream("AlnoTix.ini");
+      cfgIn = new FileInputStream("AlnoTix.ini");
       ObjectInputStream objIn = new ObjectInputStream(cfgIn);
       dbConString = (String)objIn.readObject();
       dbDrvString = (String)objIn.readObject();
@@ -173,6 +174,7 @@ public class MainFrame extends JFrame
     catch (Exception e)
     {
       e.printStackTrace();
+      try { if (cfgIn != null) cfgIn.close(); } catch (IOException ce) {}
     }
     contentPane = (JPanel) this.getContentPane();
     titledBorder1 = new TitledBorder("");
@@ -469,6 +471,7 @@ public class MainFrame extends JFrame
     catch (IOException oe)
     {
       oe.printStackTrace();
+      try { cfgOut.close(); } catch (IOException ce) {}
       return;
     }
   }
@@ -479,17 +482,20 @@ public class MainFrame extends JFrame
    */
   void SubButton_actionPerformed(ActionEvent e)
   {
+    // A non-numeric entry throws NumberFormatException here, before any setting or the ini file
+    // changes.
+    int newNumPerSec = Integer.valueOf(numpersec.getText());
+    int newWaitTime = Integer.valueOf(SendDelay.getText());
+    int newPort = Integer.valueOf(PortField.getText());
     dbConString = DbURLField.getText();
     dbDrvString = DbDrvField.getText();
     dbUser = DbLoginNameField.getText();
     dbPwd = String.copyValueOf(DbLoginPwdField.getPassword());
-    // A non-numeric entry throws NumberFormatException here. Fields assigned above keep their new
-    // values, while the fields below and the ini file stay unchanged.
-    maxNumPerSec = Integer.valueOf(numpersec.getText());
-    maxWaitTime = Integer.valueOf(SendDelay.getText());
+    maxNumPerSec = newNumPerSec;
+    maxWaitTime = newWaitTime;
     tcpLogStr = TcpLogField.getText();
     ctIp = IpField.getText();
-    ctPort = Integer.valueOf(PortField.getText());
+    ctPort = newPort;
     writeIni();
   }
 

@@ -3,6 +3,7 @@ package AlnoTix;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.Vector;
 
@@ -145,8 +146,10 @@ public class SndTask extends Thread {
         oldTime = new Date();
         // Any query error is swallowed and the rest of the batch is dropped; the next pass reads
         // the table again.
+        Statement selStmt = null;
         try {
-          smTmpSet = conn.createStatement().executeQuery(
+          selStmt = conn.createStatement();
+          smTmpSet = selStmt.executeQuery(
               "Select top " + maxNumPerSec +" id,command from sm_send");
           while (smTmpSet.next()) {
           	idstr=smTmpSet.getString("id");
@@ -174,6 +177,8 @@ public class SndTask extends Thread {
           }
           smTmpSet.close();
         } catch (Exception e) {}
+        // Each pass closes its statement, so none pile up on the shared connection.
+        try { selStmt.close(); } catch (Exception e) {}
       }
     } catch (InterruptedException ex) {
     } catch (Exception ex1) {

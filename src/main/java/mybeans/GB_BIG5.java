@@ -78,6 +78,7 @@ public class GB_BIG5 {
             // Any high byte of 160 or less gives a negative index, and the whole result becomes
             // "".
             if (nPos < 0) {
+              input.close();
               return "";
             }
             bsrc[ii - 1] = buf[nPos];

@@ -100,12 +100,15 @@ public class SndThread extends Thread {
             commVector.remove(strCommand);
           }
         }
+        // The writer this line goes to; only it is dropped if the write fails, not one that
+        // RecThread has installed since.
+        BufferedWriter sndOut = out;
         try {
           // Writes outside the commVector lock so producers are not blocked during I/O. Lines that
           // fail sndPreCheck are dropped.
           if (tcpTrans.sndPreCheck(strCommand)){
-            out.write(strCommand + "\r\n");
-            out.flush();
+            sndOut.write(strCommand + "\r\n");
+            sndOut.flush();
           }
         }
         catch (SocketException e1) {
@@ -116,13 +119,15 @@ public class SndThread extends Thread {
           }
           synchronized (outLock) {
             try {
-              if (out != null) {
-                out.close();
+              if (sndOut != null) {
+                sndOut.close();
               }
             }
             catch (IOException ioe) {}
-            out = null;
-            if (!exitSign) {
+            if (out == sndOut) {
+              out = null;
+            }
+            if (!exitSign && out == null) {
               outLock.wait();
             }
           }
@@ -134,12 +139,14 @@ public class SndThread extends Thread {
           }
           synchronized (outLock) {
             try {
-              if (out != null) {
-                out.close();
+              if (sndOut != null) {
+                sndOut.close();
               }
             }
             catch (IOException ioe) {}
-            out = null;
+            if (out == sndOut) {
+              out = null;
+            }
             // Loops so a wake-up without a new writer keeps waiting.
             while (!exitSign && out == null) {
               outLock.wait();

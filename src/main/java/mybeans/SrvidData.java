@@ -37,7 +37,7 @@ public class SrvidData {
                 "sum(OrSeccFee) as OrSeccFee,sum(OrUnkFee) as OrUnkFee,sum(OrFalFee) as OrFalFee," +
                 "sum(MnSeccNum) as MnSeccNum,sum(MnUnkNum) as MnUnkNum,sum(MnFalNum) as MnFalNum," +
                 "sum(MnSeccFee) as MnSeccFee,sum(MnUnkFee) as MnUnkFee,sum(MnFalFee) as MnFalFee," +
-                "sum(FreeSeccNum) as FreeSeccNum,sum(FreeUnkNum) as FreeUnkNum,sum(FreeFalNum) as FreeFalNum " +
+                "sum(FreeSeccNum) as FreeSeccNum,sum(FreeUnkNum) as FreeUnkNum,sum(FreeFalNum) as FreeFalNum,sum(SrvFee) as SrvFee " +
                 "FROM ItemSum INNER JOIN SmItems ON ItemSum.Itemid = SmItems.ItemId " +
                 "where SmItems.statname=? and sumdate>=? and sumdate<=? and ItemSum.gatename=?";
         try {
@@ -74,6 +74,7 @@ public class SrvidData {
         catch (Exception e) {
             ;
         }
+        try { ps.close(); } catch (Exception e) { ;}
         //取得本月最后日期的累计用户数
         SumFeeSrv = "select top 1 CurUserNum,CurDzNum,CurQxdzNum FROM ItemSum INNER JOIN SmItems ON ItemSum.Itemid = SmItems.ItemId " +
                     "where SmItems.statname=? and sumdate<=? and ItemSum.gatename=? order by sumdate desc";
@@ -91,6 +92,7 @@ public class SrvidData {
             rs.close();
         }
         catch (Exception e) { ;}
+        try { ps.close(); } catch (Exception e) { ;}
 
          //取得上月最后日期的累计用户数
         SumFeeSrv = "select top 1 CurUserNum,CurDzNum,CurQxdzNum FROM ItemSum INNER JOIN SmItems ON ItemSum.Itemid = SmItems.ItemId " +
@@ -112,12 +114,13 @@ public class SrvidData {
             rs.close();
         }
         catch (Exception e) { ;}
+        try { ps.close(); } catch (Exception e) { ;}
 
         //取得末月同期数据
         SumFeeSrv = "select sum(MoNum) as MoNum,sum(FreeSeccNum) as FreeSeccNum,sum(OrSeccNum) as OrSeccNum, sum(MnSeccNum) as MnSeccNum " +
                     "FROM ItemSum INNER JOIN SmItems ON ItemSum.Itemid = SmItems.ItemId " +
-                    "where SmItems.statname=? and sumdate>=(DATEADD([Month], -1, ?) and sumdate<?" +
-                    " and ItemSum.gatename=? order by sumdate desc";
+                    "where SmItems.statname=? and sumdate>=DATEADD(Month, -1, CAST(? AS datetime)) and sumdate<?" +
+                    " and ItemSum.gatename=?";
         try {
             ps = conn.prepareStatement(SumFeeSrv);
             ps.setString(1, Srvname);
@@ -135,6 +138,7 @@ public class SrvidData {
             rs.close();
         }
         catch (Exception e) { ;}
+        try { ps.close(); } catch (Exception e) { ;}
 
     }
      public int getCurdznum() {

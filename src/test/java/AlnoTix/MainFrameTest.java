@@ -5,16 +5,19 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.File;
 import java.io.FileReader;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 
 import org.h2.tools.RunScript;
 import org.junit.After;
@@ -244,6 +247,26 @@ public class MainFrameTest {
     waitFor(() -> centre.got.size() == 4);
     assertEquals(Arrays.asList("s1", "第二", "s3", "s4"), centre.got);
     assertEquals(0, rows("select id from sm_send").size());
+  }
+
+  @Test
+  public void eachSendPassClosesItsStatement() throws Exception {
+    List<Statement> made = new Vector<Statement>();
+    Connection spy = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] {Connection.class}, (p, m, a) -> {
+          Object r = m.invoke(db, a);
+          if (r instanceof Statement) {
+            made.add((Statement) r);
+          }
+          return r;
+        });
+    SndTask task = new SndTask();
+    task.init("abc2", spy, 3, 1, "127.0.0.1", 1, null);
+    task.start();
+    waitFor(() -> made.size() >= 2);
+    assertTrue(made.get(0).isClosed());
+    task.stoprun();
+    task.join();
   }
 
   @Test

@@ -44,10 +44,10 @@ public class BeansTest {
     RunScript.execute(conn, new FileReader("../schema.sql"));
     conn.createStatement().execute("insert into SmItems values (1, 'news'), (2, 'other')");
     conn.createStatement().execute(
-        "insert into ItemSum (Itemid, sumdate, gatename, MoNum, OrSeccNum, OrSeccFee, CurUserNum) values"
-        + " (1, '2026-01-01', 'gw', 50, 50, 50, 1000), (1, '2026-01-10', 'gw', 5, 2, 1.5, 1100),"
-        + " (1, '2026-01-20', 'gw', 7, 3, 2.25, 1200), (1, '2026-01-15', 'gx', 90, 90, 90, 9000),"
-        + " (2, '2026-01-15', 'gw', 80, 80, 80, 8000)");
+        "insert into ItemSum (Itemid, sumdate, gatename, MoNum, OrSeccNum, OrSeccFee, SrvFee, CurUserNum) values"
+        + " (1, '2025-12-01', 'gw', 40, 40, 40, 40, 900), (1, '2026-01-01', 'gw', 50, 50, 50, 50, 1000),"
+        + " (1, '2026-01-10', 'gw', 5, 2, 1.5, 0.5, 1100), (1, '2026-01-20', 'gw', 7, 3, 2.25, 0.25, 1200),"
+        + " (1, '2026-01-15', 'gx', 90, 90, 90, 90, 9000), (2, '2026-01-15', 'gw', 80, 80, 80, 80, 8000)");
     SrvidData data = new SrvidData(conn, "2026-01-05", "2026-01-31", "news", "gw");
     assertEquals(12, data.getMonum());
     assertEquals(5, data.getOrdersuccnum());
@@ -55,9 +55,9 @@ public class BeansTest {
     assertEquals("0.0", data.getMonthsuccfee());
     assertEquals(1200, data.getCurusernum());
     assertEquals(200, data.getNewusernum());
-    // as written, the SrvFee column and the fourth query fail
-    assertNull(data.getGatefee());
-    assertEquals(0, data.getLastmonum());
+    assertEquals("0.75", data.getGatefee());
+    // the month before Begintime, up to and not including it
+    assertEquals(50, data.getLastmonum());
     data.CloseConn();
     assertTrue(conn.isClosed());
   }
