@@ -2,7 +2,6 @@ package AlnoTix;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Date;
 import java.util.Vector;
 
@@ -120,14 +119,8 @@ public class DzTask
         //开始通信模块
         CommTrans.start();
 
-        String mobile = "";
-        String msg1 = "";
-        ResultSet smTmpSet = null;
-        TcpCommand comm = null;
-
         Date oldTime = new Date();
 
-        String sendstr = "";
         try {
             while (exitSign == false) {
                 Date curTime = new Date();

@@ -118,8 +118,6 @@ public class SndTask extends Thread {
     CommTrans.setNeedAll(needAllMsg);
     CommTrans.start();
 
-    String mobile = ""; //手机
-    String msg1 = ""; //当前单笔消息
     ResultSet smTmpSet = null; //运行sql的临时记录集
 
     TcpCommand comm = null;

@@ -54,7 +54,6 @@ public class RecThread extends Thread {
 
   public void run() {
     String strCommand = "";
-    String commid = "";
 
     // Returns before the final notifyAll.
     if( !connect() ){

@@ -52,8 +52,6 @@ public class SndThread extends Thread {
 
   public void run(){
     String strCommand = "";
-    String strResult = "";
-    Vector tmpv = null;
     int count = 0;
     Date oldTime = new Date();
 
