@@ -84,24 +84,22 @@ public class DzTask
     //增加'
     String RedoStr(String SqlStr) {
         // Doubles each single quote, e.g. it's becomes it''s; an empty string stays empty.
-        String aa = "";
-        String bb = "";
-        String cc = "";
-
-        aa = SqlStr;
+        String rest = SqlStr;
+        String head = "";
+        String result = "";
 
 
         //单引号变为两个单引号
-        while (aa.indexOf("'") >= 0) {
-            bb = aa.substring(0, aa.indexOf("'") + 1);
-            cc = cc + bb + "'";
-            aa = aa.substring(aa.indexOf("'") + 1);
+        while (rest.indexOf("'") >= 0) {
+            head = rest.substring(0, rest.indexOf("'") + 1);
+            result = result + head + "'";
+            rest = rest.substring(rest.indexOf("'") + 1);
         }
 
 
 
-        cc = cc + aa;
-        return cc;
+        result = result + rest;
+        return result;
     }
 
     //停止线程

@@ -77,15 +77,15 @@ public class SndTask extends Thread {
 
   // Doubles every single quote so the text can be used inside an SQL string literal
   String RedoStr(String SqlStr) {
-    String cc = "";
+    String result = "";
     // Each quote is copied and followed by a second one, e.g. it's becomes it''s.
     while (SqlStr.indexOf("'") >= 0) {
-      String bb = SqlStr.substring(0, SqlStr.indexOf("'") + 1);
-      cc = cc + bb + "'";
+      String head = SqlStr.substring(0, SqlStr.indexOf("'") + 1);
+      result = result + head + "'";
       SqlStr = SqlStr.substring(SqlStr.indexOf("'") + 1);
     }
-    cc = cc + SqlStr;
-    return cc;
+    result = result + SqlStr;
+    return result;
   }
 
   /**

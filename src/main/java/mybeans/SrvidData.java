@@ -33,7 +33,7 @@ public class SrvidData {
         //取得汇总信息
 
 
-        String SumFeeSrv = "select sum(MoNum) as MoNum,sum(OrSeccNum) as OrSeccNum,sum(OrUnkNum) as OrUnkNum,sum(OrFalNum) as OrFalNum," +
+        String sqlStr = "select sum(MoNum) as MoNum,sum(OrSeccNum) as OrSeccNum,sum(OrUnkNum) as OrUnkNum,sum(OrFalNum) as OrFalNum," +
                 "sum(OrSeccFee) as OrSeccFee,sum(OrUnkFee) as OrUnkFee,sum(OrFalFee) as OrFalFee," +
                 "sum(MnSeccNum) as MnSeccNum,sum(MnUnkNum) as MnUnkNum,sum(MnFalNum) as MnFalNum," +
                 "sum(MnSeccFee) as MnSeccFee,sum(MnUnkFee) as MnUnkFee,sum(MnFalFee) as MnFalFee," +
@@ -41,7 +41,7 @@ public class SrvidData {
                 "FROM ItemSum INNER JOIN SmItems ON ItemSum.Itemid = SmItems.ItemId " +
                 "where SmItems.statname=? and sumdate>=? and sumdate<=? and ItemSum.gatename=?";
         try {
-            ps = conn.prepareStatement(SumFeeSrv);
+            ps = conn.prepareStatement(sqlStr);
             ps.setString(1, Srvname);
             ps.setString(2, Begintime);
             ps.setString(3, Endtime);
@@ -76,11 +76,11 @@ public class SrvidData {
         }
         try { ps.close(); } catch (Exception e) { ;}
         //取得本月最后日期的累计用户数
-        SumFeeSrv = "select top 1 CurUserNum,CurDzNum,CurQxdzNum FROM ItemSum INNER JOIN SmItems ON ItemSum.Itemid = SmItems.ItemId " +
+        sqlStr = "select top 1 CurUserNum,CurDzNum,CurQxdzNum FROM ItemSum INNER JOIN SmItems ON ItemSum.Itemid = SmItems.ItemId " +
                     "where SmItems.statname=? and sumdate<=? and ItemSum.gatename=? order by sumdate desc";
         // Must run before the next block, which subtracts from the Cur fields set here.
         try {
-            ps = conn.prepareStatement(SumFeeSrv);
+            ps = conn.prepareStatement(sqlStr);
             ps.setString(1, Srvname);
             ps.setString(2, Endtime);
             ps.setString(3, Gatename);
@@ -95,12 +95,12 @@ public class SrvidData {
         try { ps.close(); } catch (Exception e) { ;}
 
          //取得上月最后日期的累计用户数
-        SumFeeSrv = "select top 1 CurUserNum,CurDzNum,CurQxdzNum FROM ItemSum INNER JOIN SmItems ON ItemSum.Itemid = SmItems.ItemId " +
+        sqlStr = "select top 1 CurUserNum,CurDzNum,CurQxdzNum FROM ItemSum INNER JOIN SmItems ON ItemSum.Itemid = SmItems.ItemId " +
                     "where SmItems.statname=? and sumdate<=? and ItemSum.gatename=? order by sumdate desc";
         // Takes the latest snapshot on or before Begintime, so changes dated on Begintime itself
         // count as before the range.
         try {
-            ps = conn.prepareStatement(SumFeeSrv);
+            ps = conn.prepareStatement(sqlStr);
             ps.setString(1, Srvname);
             ps.setString(2, Begintime);
             ps.setString(3, Gatename);
@@ -117,12 +117,12 @@ public class SrvidData {
         try { ps.close(); } catch (Exception e) { ;}
 
         //取得末月同期数据
-        SumFeeSrv = "select sum(MoNum) as MoNum,sum(FreeSeccNum) as FreeSeccNum,sum(OrSeccNum) as OrSeccNum, sum(MnSeccNum) as MnSeccNum " +
+        sqlStr = "select sum(MoNum) as MoNum,sum(FreeSeccNum) as FreeSeccNum,sum(OrSeccNum) as OrSeccNum, sum(MnSeccNum) as MnSeccNum " +
                     "FROM ItemSum INNER JOIN SmItems ON ItemSum.Itemid = SmItems.ItemId " +
                     "where SmItems.statname=? and sumdate>=DATEADD(Month, -1, CAST(? AS datetime)) and sumdate<?" +
                     " and ItemSum.gatename=?";
         try {
-            ps = conn.prepareStatement(SumFeeSrv);
+            ps = conn.prepareStatement(sqlStr);
             ps.setString(1, Srvname);
             // Begintime is bound twice: once as the point the window counts back one month from,
             // and once as its exclusive end.
