@@ -104,9 +104,7 @@ public class SndTask extends Thread {
   public String getStr(String str)
   {
     try {
-      byte[] temp_t = str.getBytes("ISO8859-1");
-      String temp = new String(temp_t, "Big5");
-      return temp;
+      return new String(str.getBytes("ISO8859-1"), "Big5");
     }
     catch (Exception e) {}
     return null;

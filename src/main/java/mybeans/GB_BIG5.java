@@ -33,13 +33,11 @@ public class GB_BIG5 {
    * The table file is opened again on every call.
    */
   public String BIG5ToGB(String strSrc) throws IOException, FileNotFoundException {
-    FileInputStream input;
-    input = new FileInputStream(BIG5ToGBFileName);
+    FileInputStream input = new FileInputStream(BIG5ToGBFileName);
     return ChangeEncode(input, strSrc);
   }
   public String GBToBIG5(String strSrc) throws IOException, FileNotFoundException{
-    FileInputStream input;
-    input = new FileInputStream(GBToBIG5FileName);
+    FileInputStream input = new FileInputStream(GBToBIG5FileName);
     return ChangeEncode(input, strSrc);
   }
 
@@ -57,7 +55,7 @@ public class GB_BIG5 {
     for (int ii = 0; ii < bsrc.length; ii++) {
         if (bsrc[ii] < 0) {
             // Turns a signed byte into 0..255, e.g. -80 becomes 48 + 128 = 176.
-            bb = (bsrc[ii] & (byte) 0x7f) + 128;
+            bb = (bsrc[ii] & 0x7f) + 128;
         }
         else {
             bb = bsrc[ii];
@@ -70,11 +68,9 @@ public class GB_BIG5 {
         else {
           if (bb >= 128) {
             bLow = bb;
-            nPos = bHigh;
-            nPos = nPos<<8;
             // Two table bytes per entry. For the pair (162, 64): 162<<8 = 41472, 41472 + 64 -
             // 41216 = 320, times 2 gives 640, so bytes 640 and 641 are used.
-            nPos = 2*(nPos + bLow - 41216);
+            nPos = 2*((bHigh<<8) + bLow - 41216);
             // Any high byte of 160 or less gives a negative index, and the whole result becomes
             // "".
             if (nPos < 0) {
